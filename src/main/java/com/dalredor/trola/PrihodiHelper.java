@@ -18,6 +18,8 @@ import java.util.ArrayList;
 public final class PrihodiHelper {
     private static final String TAG = "PrihodiHelper";
     private static final String URL_STRING = "http://bus.telargo.com/wap.aspx?culture=sl-SI";
+    /** System property that points the requests at another server; URL_STRING is the default. */
+    static final String URL_PROPERTY = "trola.prihodi.url";
     private static final String ENCODING = "UTF-8";
     private static final int POSTAJE_LIMIT = 128;
     
@@ -42,7 +44,7 @@ public final class PrihodiHelper {
     	{ 
     		StringBuilder url = new StringBuilder();
     		String data = "";
-    		url.append(URL_STRING);
+    		url.append(System.getProperty(URL_PROPERTY, URL_STRING));
     		
     		URL the_url = null;
     		String urlStr = "";

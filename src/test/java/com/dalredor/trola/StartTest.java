@@ -1,0 +1,51 @@
+package com.dalredor.trola;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	/** Waits for an activity that the app started from a worker thread. */
+	static Intent nextStarted(long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	@Test
+	public void splashBuildsDatabaseAndOpensTrolaWithDefaultFavourites() throws Exception {
+		Robolectric.buildActivity(Splash.class).setup();
+		Intent intent = nextStarted(5000);
+		assertNotNull(intent);
+		assertEquals(Trola.class.getName(), intent.getComponent().getClassName());
+
+		Trola trola = Robolectric.buildActivity(Trola.class, intent).setup().get();
+		assertEquals(4, trola.getTabHost().getTabWidget().getTabCount());
+		ShadowLooper.idleMainLooper();
+		Priljubljene tab = (Priljubljene) trola.getLocalActivityManager().getActivity("Priljubljene");
+		ListView list = (ListView) tab.findViewById(R.id.list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Konzorcij", ((Postaje) list.getAdapter().getItem(0)).ime);
+		assertEquals("205", ((Postaje) list.getAdapter().getItem(1)).stevilka);
+	}
+}
