@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -40,9 +41,12 @@ public class StartTest {
 		assertEquals(Trola.class.getName(), intent.getComponent().getClassName());
 
 		Trola trola = Robolectric.buildActivity(Trola.class, intent).setup().get();
-		assertEquals(4, trola.getTabHost().getTabWidget().getTabCount());
-		ShadowLooper.idleMainLooper();
-		Priljubljene tab = (Priljubljene) trola.getLocalActivityManager().getActivity("Priljubljene");
+		TabHost tabs = trola.getTabHost();
+		assertEquals("Priljubljene", tabs.getCurrentTabTag());
+		assertNotNull(shadowOf(tabs).getSpecByTag("Novice"));
+		// Robolectric's TabHost keeps the specs but starts no tab activity: start the shown one.
+		Intent tabIntent = shadowOf(shadowOf(tabs).getSpecByTag("Priljubljene")).getContentAsIntent();
+		Priljubljene tab = Robolectric.buildActivity(Priljubljene.class, tabIntent).setup().get();
 		ListView list = (ListView) tab.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Konzorcij", ((Postaje) list.getAdapter().getItem(0)).ime);
