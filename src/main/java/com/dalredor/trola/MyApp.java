@@ -77,8 +77,6 @@ public class MyApp extends Application {
 				}
 				linijePostaje.add(list);
 			}
-		} catch (IOException e) {
-			throw new IllegalStateException("Unable to read " + LINIJE_ASSET, e);
 		} catch (Exception e) {
 			throw new IllegalStateException("Unable to read " + LINIJE_ASSET, e);
 		}
