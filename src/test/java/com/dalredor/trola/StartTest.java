@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +34,27 @@ public class StartTest {
 		return null;
 	}
 
+	/** Idles the main looper until the condition holds, for results that a worker thread posts. */
+	static void idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts the app as the launcher does and returns the intent that opens Trola. */
+	static Intent startApp() throws InterruptedException {
+		Robolectric.buildActivity(Splash.class).setup();
+		return nextStarted(5000);
+	}
+
 	@Test
 	public void splashBuildsDatabaseAndOpensTrolaWithDefaultFavourites() throws Exception {
-		Robolectric.buildActivity(Splash.class).setup();
-		Intent intent = nextStarted(5000);
+		Intent intent = startApp();
 		assertNotNull(intent);
 		assertEquals(Trola.class.getName(), intent.getComponent().getClassName());
 
