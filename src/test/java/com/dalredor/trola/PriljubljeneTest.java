@@ -57,7 +57,7 @@ public class PriljubljeneTest {
 	}
 
 	/** The newest alert that is not the progress dialog shown while a request runs. */
-	private static AlertDialog latestAlert() throws InterruptedException {
+	static AlertDialog latestAlert() throws InterruptedException {
 		idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
 				|| ShadowAlertDialog.getLatestAlertDialog() == null), 5000);
 		return ShadowAlertDialog.getLatestAlertDialog();

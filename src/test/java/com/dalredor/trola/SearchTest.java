@@ -1,5 +1,6 @@
 package com.dalredor.trola;
 
+import static com.dalredor.trola.PriljubljeneTest.latestAlert;
 import static com.dalredor.trola.StartTest.idleUntil;
 import static com.dalredor.trola.StartTest.startApp;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -66,9 +65,7 @@ public class SearchTest {
 	@Test
 	public void typedSearchWithSeveralStationsOffersAChoice() throws Exception {
 		Prihodi prihodi = search(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Bavarski dvor"));
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 5000);
-		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog chooser = latestAlert();
 		assertEquals(2, shadowOf(chooser).getAdapter().getCount());
 		shadowOf(chooser).clickOnItem(1);
 		assertEquals("206", ((TextView) prihodi.findViewById(R.id.st_postaje)).getText().toString());
