@@ -209,7 +209,7 @@ public final class PrihodiHelper {
 					.writeBytes("Content-Disposition: form-data; name=\"" + fieldName
 							+ "\"" + CRLF);
 			dataStream.writeBytes(CRLF);
-			dataStream.writeBytes(fieldValue);
+			dataStream.write(fieldValue.getBytes(ENCODING));
 			dataStream.writeBytes(CRLF);
 		} catch (Exception ex) {
 			FlurryAgent.onError("POST data", ex.toString(), "PrihodiHelper");

@@ -98,6 +98,10 @@ public class PriljubljeneTest {
 		assertEquals(Prihodi.class.getName(), nextStarted(5000).getComponent().getClassName());
 		assertEquals("Pošta", shownTimes()[0][0]);
 
+		search("Stožice");
+		assertEquals(Prihodi.class.getName(), nextStarted(5000).getComponent().getClassName());
+		assertEquals("213", shownTimes()[0][1]);
+
 		search("Konzorcij");
 		AlertDialog chooser = latestAlert();
 		assertEquals(2, shadowOf(chooser).getAdapter().getCount());
