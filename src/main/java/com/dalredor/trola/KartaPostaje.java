@@ -96,16 +96,20 @@ public class KartaPostaje extends MapActivity implements LocationListener {
 	public void buildMap() {	
 		showProgressDialog("Postavljam postaje, počakaj...");
 		// run() centres the map, adds the station points and the overlay, then dismisses the
-		// dialog.
+		// dialog. Only the points are loaded on the worker; the map is changed on the UI thread.
 		t = new Thread() {
 
 			public void run() {
 
-				if ( trenutnaLokacija != null) {
-					mc.setCenter(trenutnaLokacija);
-				} else {
-					mc.setCenter(new GeoPoint((int) (latMi*1E6), (int)(longMi*1E6)));
-				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if ( trenutnaLokacija != null) {
+							mc.setCenter(trenutnaLokacija);
+						} else {
+							mc.setCenter(new GeoPoint((int) (latMi*1E6), (int)(longMi*1E6)));
+						}
+					}
+				});
 		
 				// At first items holds only the position marker. 500 or more items means the
 				// points are already loaded, so they are not added twice.
@@ -120,11 +124,14 @@ public class KartaPostaje extends MapActivity implements LocationListener {
 					Log.v(TAG, "Točke so doma: " + String.valueOf(items.size()));
 				} else
 					Log.v(TAG,"Točke so itak že");	
-				myOverlay = new MyOverlay(marker,getApplicationContext(),items);
-				gMapView.getOverlays().add(myOverlay);
-				// postInvalidate is used because this runs off the UI thread.
-				gMapView.postInvalidate();
-				pDialog.dismiss();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						myOverlay = new MyOverlay(marker,getApplicationContext(),items);
+						gMapView.getOverlays().add(myOverlay);
+						gMapView.postInvalidate();
+						pDialog.dismiss();
+					}
+				});
 				
 				
 			}

@@ -152,6 +152,11 @@ public class LinijeList extends ExpandableListActivity {
 				cancled = true;				
 			}
 		});
+        pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				cancled = true;
+			}
+		});
         pDialog.show();
     }
     

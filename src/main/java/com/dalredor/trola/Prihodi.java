@@ -143,7 +143,7 @@ public class Prihodi extends PrihodiBase {
 	protected void onResume() {
 		super.onResume();
 		// Both onCreate and onPause set the flag, so each resume after creation or a pause reloads
-		// once. A search intent takes the place of the cached times.
+		// once. A search intent takes the place of the cached times until it has shown a stop.
 		if (pause) {
 			pause = false;
 			if (!checkSearch()) {
@@ -153,7 +153,7 @@ public class Prihodi extends PrihodiBase {
 	}
 	
 	private void kartaPic() {
-		// This only disables the button and never enables it again.
+		// This only disables the button; izpisCasov enables it first.
 		if (!myDbHelper.isKoordinate(idPostaje)) {
 			kartaButton.setEnabled(false);
 		}
@@ -185,6 +185,8 @@ public class Prihodi extends PrihodiBase {
 				priljubljenoButton.setCompoundDrawablesWithIntrinsicBounds(
 						getResources().getDrawable(R.drawable.i_fav), null, null, null);
 			}
+			priljubljenoButton.setEnabled(true);
+			kartaButton.setEnabled(true);
 			kartaPic();
 		} else {
 			priljubljenoButton.setText("Dodaj");
@@ -199,7 +201,8 @@ public class Prihodi extends PrihodiBase {
 
 	/**
 	 * A suggestion arrives as ACTION_VIEW with the query in the data string, and a typed search as
-	 * ACTION_SEARCH with it in the QUERY extra. Returns true only when a lookup was started.
+	 * ACTION_SEARCH with it in the QUERY extra. Returns true when a lookup was started, or when
+	 * the search already shows a stop, which it keeps.
 	 */
 	private boolean checkSearch() {
 		String query = null;
@@ -215,6 +218,9 @@ public class Prihodi extends PrihodiBase {
 			HashMap<String, String> myHashMap = new HashMap<String, String>();
 			myHashMap.put("query", query);
 			FlurryAgent.onEvent("Prihodi", myHashMap);
+		}
+		if (query != null && idPostaje.length() > 0) {
+			return true;
 		}
 		if (query != null) {
 			search = true;
@@ -275,6 +281,7 @@ public class Prihodi extends PrihodiBase {
 		// With fewer than two matching stops, no choice is offered and the whole result is shown
 		// as it is.
 		if (katerePostaje.size() >= 2) {
+			openDatabase(); // the answer may come after onPause closed it
 			ArrayList<Postaje> postaje = new ArrayList<Postaje>(katerePostaje.size());
 			for (int i = 0; i < katerePostaje.size(); i++) {
 				// In each entry, index 1 is passed to isCenter as a station id, and indexes 2 and

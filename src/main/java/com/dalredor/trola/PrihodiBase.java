@@ -71,7 +71,8 @@ abstract public class PrihodiBase extends BaseActivity implements DialogInterfac
 		super.onCreate(savedInstanceState);
 		myDbHelper = null;
 		openDatabase();
-		// Shake refresh stays off until the first izpisCasov has run and set idPostaje.
+		// Shake refresh stays off until the first izpisCasov has run and set idPostaje, or the
+		// first request has failed.
 		refreshing = true;
 		imePostaje = new String();
 		idPostaje = new String();
@@ -89,7 +90,7 @@ abstract public class PrihodiBase extends BaseActivity implements DialogInterfac
 		  mSensorManager.unregisterListener(mSensorListener);
 		  super.onPause();
 		  
-		  // Closing here, then reopening in onResume or izpisCasov, avoids keeping the database
+		  // Closing here, then reopening in onResume, izpisCasov or the stop chooser, avoids keeping the database
 		  // open while the activity is paused.
 		  if (myDbHelper != null) {
 			  myDbHelper.close();
@@ -132,8 +133,9 @@ abstract public class PrihodiBase extends BaseActivity implements DialogInterfac
 			    // toward 0, so only sudden jolts push it past shakeTreshold.
 			    mAccel = mAccel * 0.9f + delta; // perform low-cut filter
 				if (mAccel > shakeTreshold) {
-					// refreshing stays true from the start of a refresh until izpisCasov finishes,
-					// so repeated shake events start only one PrihodiThread at a time.
+					// refreshing stays true from the start of a refresh until izpisCasov finishes
+					// or the request fails, so repeated shake events start only one PrihodiThread
+					// at a time.
 					if (!refreshing) {
 						refreshing = true;
 						pDialog = ProgressDialog.show(PrihodiBase.this, "", "Osvežujem, počakaj...", true, true, PrihodiBase.this);
@@ -263,6 +265,7 @@ abstract public class PrihodiBase extends BaseActivity implements DialogInterfac
 		openDatabase();
 		RelativeLayout linLayout;
 		linLayout = (RelativeLayout) findViewById(R.id.RLayoutPrihodiInner3);
+		linLayout.removeAllViews();
 		String izpis2 = new String();
 		boolean nova=true;
 		boolean ena=true;	//da se bere naprej samo za eno izbrano postajo, preostale drugih pa naj se ne
@@ -301,6 +304,7 @@ abstract public class PrihodiBase extends BaseActivity implements DialogInterfac
 				Integer idPostajeInt = Integer.valueOf(idPostaje);
 				//Strip leading zeros etc
 				idPostaje = idPostajeInt.toString();
+				idPostaje_neznan = false;
 				}
 				catch (Exception e) {
 					idPostaje_neznan = true;
@@ -382,7 +386,7 @@ abstract public class PrihodiBase extends BaseActivity implements DialogInterfac
 
 			    //If the setting is to display relative arrival times to the top row one, do that. 
 			    et2.setTextColor(Color.WHITE);
-			    et.setGravity(Gravity.TOP);
+			    et2.setGravity(Gravity.TOP);
 			    et2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);			    
 	            if(SharedPrefsUtils.getNastavitevRelative(this)){
 	            	String prihodi = switchTimes(casi[i][1]);
@@ -460,6 +464,7 @@ abstract public class PrihodiBase extends BaseActivity implements DialogInterfac
             if (result != null) {
             	izpisCasov(result);
             } else {
+            	refreshing = false;
             	if (pt.getDialogMessage() != null) {
             		alertDlg = BaseActivity.getAlertDialogBuilder(pt.getDialogMessage(), PrihodiBase.this).create();
             		alertDlg.show();

@@ -78,12 +78,15 @@ public final class PrihodiHelper {
     	    dataStream.flush();
     	    dataStream.close();
 
+    	    InputStream is = null;
     	    try {
-	    	    InputStream is = uc.getInputStream();
+	    	    is = uc.getInputStream();
 	    	    data = toString(is);
 	    	    return izlusciPostaje(data);
     	    } finally {
-    	    	uc.getInputStream().close();
+    	    	if (is != null) {
+    	    		is.close();
+    	    	}
     	    	if (uc.getErrorStream() != null) {
     	    		uc.getErrorStream().close();
     	    	}
@@ -180,13 +183,14 @@ public final class PrihodiHelper {
 	    			new BufferedReader(new InputStreamReader(inputStream, 
 	    			ENCODING), 2048);
 	    	    String string;
-	    	    // Line breaks are normalised to '\n'. A read error is reported, and the text read
-	    	    // so far is returned.
+	    	    // Line breaks are normalised to '\n'. A read error is reported and thrown on, so no
+	    	    // partial text is returned.
 	    	    while ((string = reader.readLine()) != null) {
 	    	        outputBuilder.append(string).append('\n');
 	    	    }
     		} catch (Exception ex) {
     			FlurryAgent.onError("ResponseStream", ex.toString(), "PrihodiHelper");
+    			throw ex;
     		}
     	}
 

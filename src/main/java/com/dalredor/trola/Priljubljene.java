@@ -145,8 +145,13 @@ public class Priljubljene extends BaseActivity {
 		pDialog.setButton(getString(R.string.cancel),
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// Cancel only marks the request; the worker keeps running and its result is
-				// dropped in mUpdateResults.
+				// Cancel, like the back key, only marks the request; the worker keeps running
+				// and its result is dropped in mUpdateResults.
+				cancled = true;
+			}
+		});
+		pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
 				cancled = true;
 			}
 		});
@@ -245,14 +250,19 @@ public class Priljubljene extends BaseActivity {
 	private void showMyDialog() {
 		// a previous selection must not be opened when this dialog is dismissed without a choice
 		resultX = null;
+		// The answer may come after onPause closed the database; a helper of its own serves then.
+		DataBaseHelper db = myDbHelper != null ? myDbHelper : new DataBaseHelper(this);
 		
 		// One entry per katerePostaje row, so the dialog's which index selects the same row.
 		ArrayList<Postaje> postaje = new ArrayList<Postaje>(katerePostaje.length);
 
 		for (int i = 0; i < katerePostaje.length; i++) {
 			postaje.add(new Postaje(katerePostaje[i][1],
-					katerePostaje[i][0], myDbHelper
+					katerePostaje[i][0], db
 							.isCenter(katerePostaje[i][1])));
+		}
+		if (db != myDbHelper) {
+			db.close();
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -455,10 +465,10 @@ public class Priljubljene extends BaseActivity {
 			case ZBRISI_PRILJ:
 
 				postaja = (Postaje) lw.getAdapter().getItem(menuInfo.position);
-				// The stored favourite is deleted first, then the entry at the same position is
-				// removed from the in-memory list.
-				brisiPriljubljeno(postaja);
+				// The entry is removed from the in-memory list first, then the stored favourite is
+				// deleted and the list rebuilt.
 				postaje.remove(menuInfo.position);
+				brisiPriljubljeno(postaja);
 
 				return true;
 

@@ -59,10 +59,11 @@ public class SearchSuggestions extends ContentProvider {
 	}
 
 	/**
-	 * Runs on the first query, not in onCreate, which leaves the helper null. An IOException
-	 * becomes an Error, which callers of query do not catch.
+	 * Runs on the first query, not in onCreate, which leaves the helper null; synchronized, as
+	 * queries come on several binder threads. An IOException becomes an Error, which callers of
+	 * query do not catch.
 	 */
-	private void openDatabase() {
+	private synchronized void openDatabase() {
 		if (myDbHelper == null) {
 			myDbHelper = new DataBaseHelper(this.getContext());
 			try {

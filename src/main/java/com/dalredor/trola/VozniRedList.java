@@ -63,6 +63,11 @@ public class VozniRedList extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		// onResume shows a new dialog, so this one must not stay behind.
+		if (pDialog != null) {
+			pDialog.dismiss();
+			pDialog = null;
+		}
 	}
 
 	@Override

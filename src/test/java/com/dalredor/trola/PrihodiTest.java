@@ -1,5 +1,6 @@
 package com.dalredor.trola;
 
+import static com.dalredor.trola.PriljubljeneTest.latestAlert;
 import static com.dalredor.trola.StartTest.idleUntil;
 import static com.dalredor.trola.StartTest.nextStarted;
 import static com.dalredor.trola.StartTest.startApp;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,13 +83,22 @@ public class PrihodiTest {
 	public void refreshButtonAndShakeFetchAgainAndBackCloses() throws Exception {
 		final Prihodi prihodi = openFirstFavourite();
 		final TextView name = (TextView) prihodi.findViewById(R.id.imepostaje);
+		ViewGroup blocks = (ViewGroup) prihodi.findViewById(R.id.RLayoutPrihodiInner3);
+		int lines = blocks.getChildCount();
 		name.setText("");
 		prihodi.findViewById(R.id.osvezi).performClick();
 		idleUntil(() -> name.getText().toString().equals("Konzorcij"), 5000);
+		assertEquals(lines, blocks.getChildCount()); // the new times take the old ones' place
 
-		name.setText("");
 		List<android.hardware.SensorEventListener> listeners = shadowOf(prihodi.mSensorManager).getListeners();
 		assertEquals(1, listeners.size());
+		String url = System.getProperty(PrihodiHelper.URL_PROPERTY);
+		System.setProperty(PrihodiHelper.URL_PROPERTY, "http://127.0.0.1:1/wap.aspx");
+		listeners.get(0).onSensorChanged(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] { 30f, 0f, 0f }).build());
+		assertTrue(shadowOf(latestAlert()).getMessage().toString().contains("Slaba povezava"));
+		System.setProperty(PrihodiHelper.URL_PROPERTY, url);
+		name.setText(""); // a failed refresh does not stop the next shake
 		listeners.get(0).onSensorChanged(SensorEventBuilder.newBuilder()
 				.setSensor(accelerometer).setValues(new float[] { 30f, 0f, 0f }).build());
 		idleUntil(() -> name.getText().toString().equals("Konzorcij"), 5000);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PriljubljeneTest {
 	private ArrivalsServer server;
+	private ActivityController<Priljubljene> controller;
 	private Priljubljene tab;
 	private ListView list;
 
@@ -42,7 +44,8 @@ public class PriljubljeneTest {
 		server = ArrivalsServer.startForApp();
 		Intent trola = startApp();
 		Robolectric.buildActivity(Trola.class, trola).setup();
-		tab = Robolectric.buildActivity(Priljubljene.class).setup().get();
+		controller = Robolectric.buildActivity(Priljubljene.class).setup();
+		tab = controller.get();
 		list = (ListView) tab.findViewById(R.id.list);
 	}
 
@@ -103,6 +106,7 @@ public class PriljubljeneTest {
 		assertEquals("213", shownTimes()[0][1]);
 
 		search("Konzorcij");
+		controller.pause(); // the user leaves before the answer comes
 		AlertDialog chooser = latestAlert();
 		assertEquals(2, shadowOf(chooser).getAdapter().getCount());
 		shadowOf(chooser).clickOnItem(1);
@@ -132,6 +136,7 @@ public class PriljubljeneTest {
 		assertEquals("205", map.getStringExtra("idPostaje"));
 
 		contextItem(2, 0);
+		assertEquals(1, list.getCount()); // the list knows of the removal
 		ShadowLooper.idleMainLooper();
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);

@@ -5,6 +5,7 @@ import static com.dalredor.trola.StartTest.idleUntil;
 import static com.dalredor.trola.StartTest.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -40,9 +43,9 @@ public class SearchTest {
 		server.stop();
 	}
 
-	private static Prihodi search(Intent intent) {
+	private static ActivityController<Prihodi> search(Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), Prihodi.class);
-		return Robolectric.buildActivity(Prihodi.class, intent).setup().get();
+		return Robolectric.buildActivity(Prihodi.class, intent).create().start().postCreate(null).resume();
 	}
 
 	@Test
@@ -57,18 +60,24 @@ public class SearchTest {
 		String data = suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA));
 		assertEquals("201", data);
 
-		Prihodi prihodi = search(new Intent(Intent.ACTION_VIEW, Uri.parse(data)));
+		Prihodi prihodi = search(new Intent(Intent.ACTION_VIEW, Uri.parse(data))).get();
 		TextView station = (TextView) prihodi.findViewById(R.id.st_postaje);
 		idleUntil(() -> station.getText().toString().equals("201"), 5000);
 	}
 
 	@Test
 	public void typedSearchWithSeveralStationsOffersAChoice() throws Exception {
-		Prihodi prihodi = search(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Bavarski dvor"));
+		ActivityController<Prihodi> screen = search(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Bavarski dvor"));
+		Prihodi prihodi = screen.get();
+		screen.pause(); // the answer comes while the screen is paused
 		AlertDialog chooser = latestAlert();
 		assertEquals(2, shadowOf(chooser).getAdapter().getCount());
 		shadowOf(chooser).clickOnItem(1);
 		assertEquals("206", ((TextView) prihodi.findViewById(R.id.st_postaje)).getText().toString());
 		assertEquals("Bavarski dvor", ((TextView) prihodi.findViewById(R.id.imepostaje)).getText().toString());
+
+		screen.stop().restart().start().resume(); // back from the map, the choice stays
+		assertSame(chooser, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("206", ((TextView) prihodi.findViewById(R.id.st_postaje)).getText().toString());
 	}
 }
