@@ -90,8 +90,8 @@ abstract public class PrihodiBase extends BaseActivity implements DialogInterfac
 		  mSensorManager.unregisterListener(mSensorListener);
 		  super.onPause();
 		  
-		  // Closing here, then reopening in onResume, izpisCasov or the stop chooser, avoids keeping the database
-		  // open while the activity is paused.
+		  // Closing here, then reopening in onResume, izpisCasov or the stop chooser, avoids keeping
+		  // the database open while the activity is paused.
 		  if (myDbHelper != null) {
 			  myDbHelper.close();
 			  myDbHelper = null;

@@ -92,15 +92,15 @@ public class PrihodiTest {
 
 		List<android.hardware.SensorEventListener> listeners = shadowOf(prihodi.mSensorManager).getListeners();
 		assertEquals(1, listeners.size());
+		android.hardware.SensorEvent shake = SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] { 30f, 0f, 0f }).build();
 		String url = System.getProperty(PrihodiHelper.URL_PROPERTY);
 		System.setProperty(PrihodiHelper.URL_PROPERTY, "http://127.0.0.1:1/wap.aspx");
-		listeners.get(0).onSensorChanged(SensorEventBuilder.newBuilder()
-				.setSensor(accelerometer).setValues(new float[] { 30f, 0f, 0f }).build());
+		listeners.get(0).onSensorChanged(shake);
 		assertTrue(shadowOf(latestAlert()).getMessage().toString().contains("Slaba povezava"));
 		System.setProperty(PrihodiHelper.URL_PROPERTY, url);
 		name.setText(""); // a failed refresh does not stop the next shake
-		listeners.get(0).onSensorChanged(SensorEventBuilder.newBuilder()
-				.setSensor(accelerometer).setValues(new float[] { 30f, 0f, 0f }).build());
+		listeners.get(0).onSensorChanged(shake);
 		idleUntil(() -> name.getText().toString().equals("Konzorcij"), 5000);
 
 		prihodi.findViewById(R.id.nazaj).performClick();

@@ -43,6 +43,7 @@ public class SearchTest {
 		server.stop();
 	}
 
+	/** Resumed but not made visible, so a test can pause the screen before the answer comes. */
 	private static ActivityController<Prihodi> search(Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), Prihodi.class);
 		return Robolectric.buildActivity(Prihodi.class, intent).create().start().postCreate(null).resume();
