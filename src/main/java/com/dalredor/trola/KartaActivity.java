@@ -194,7 +194,7 @@ public class KartaActivity extends MapActivity implements LocationListener {
 				throw new Error("Unable to create database");
 			}
 		}
-		List<Postaje> postaje = new ArrayList<Postaje>();
+		ArrayList<Postaje> postaje = new ArrayList<Postaje>();
 		Cursor cursor = myDbHelper.getPostajaKoordinate(idPostaje);
 		// Only the first row is read. An empty cursor adds no marker and shows no toast. Columns
 		// are 0 id, 1 name, 2 and 3 latitude and longitude in microdegrees.
@@ -226,7 +226,7 @@ public class KartaActivity extends MapActivity implements LocationListener {
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
-		return (ArrayList<Postaje>) postaje;
+		return postaje;
 	}
 	
 	/* ----------------------------------------------------------------------------*/

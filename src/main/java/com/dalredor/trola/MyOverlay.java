@@ -10,7 +10,6 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -27,7 +26,6 @@ public class MyOverlay extends ItemizedOverlay<OverlayItem> {
 		// store context
 		this.marker = defaultMarker;
 		this.ctx = ctx;
-		items = new ArrayList<OverlayItem>(ovItems.size());
 		// Keeps the caller's list itself, so later adds and removes also change that list.
 		items = ovItems;
 		Log.d(TAG, "engaging MyOverlay..");

@@ -50,11 +50,9 @@ public class Postaje extends HashMap<String, String> {
 	@Override
 	public String get(Object key) {
 		String ret = null;
-		String key1 = (String) key;
-		
-		if (KEY_STEVILKA.equals(key1)) {
+		if (KEY_STEVILKA.equals(key)) {
 			ret = stevilka;
-		} else if (KEY_IME.equals(key1)) {
+		} else if (KEY_IME.equals(key)) {
 			ret = ime;
 		}
 		return ret;

@@ -34,8 +34,7 @@ public class Prihodi extends PrihodiBase {
 
 	final Runnable mUpdateResults = new Runnable() {
 		public void run() {
-			String casi[][] = null;
-			casi = pt.getNapoved();
+			String casi[][] = pt.getNapoved();
 			if (casi != null) {
 				izberiPostajo(PrihodiHelper.kolikoPostaj(casi), casi);
 			} else {
@@ -161,9 +160,8 @@ public class Prihodi extends PrihodiBase {
 	
 	private void checkMyAppForData() {
 		MyApp aApp = (MyApp) getApplicationContext();
-		String casi[][];
 		// Times cached in the application object. If they are null, the screen is left as it is.
-		casi = aApp.getPrihodi();
+		String casi[][] = aApp.getPrihodi();
 		if (casi != null) {
 			izpisCasov(casi);
 		}

@@ -74,8 +74,8 @@ abstract public class PrihodiBase extends BaseActivity implements DialogInterfac
 		// Shake refresh stays off until the first izpisCasov has run and set idPostaje, or the
 		// first request has failed.
 		refreshing = true;
-		imePostaje = new String();
-		idPostaje = new String();
+		imePostaje = "";
+		idPostaje = "";
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		mSensorManager.registerListener(mSensorListener,
 				mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -126,7 +126,7 @@ abstract public class PrihodiBase extends BaseActivity implements DialogInterfac
 			    float y = se.values[1];
 			    float z = se.values[2];
 			    mAccelLast = mAccelCurrent;
-			    mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+			    mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
 			    float delta = mAccelCurrent - mAccelLast;
 			    // Low-cut filter: each reading keeps 90% of the previous value and adds the latest
 			    // change in magnitude. When the phone is held still, delta is 0 and mAccel decays
@@ -236,7 +236,7 @@ abstract public class PrihodiBase extends BaseActivity implements DialogInterfac
 						Calendar c = Calendar.getInstance(TimeZone.getDefault());
 						c.setTimeInMillis(date_prihod.getTime());
 						c.add(Calendar.DATE, 1);
-						date_prihod = new Date((long)c.getTimeInMillis());
+						date_prihod = new Date(c.getTimeInMillis());
 					}	
 					
 					// The day roll-over above keeps the difference under one day (86,400,000 ms),
@@ -266,7 +266,7 @@ abstract public class PrihodiBase extends BaseActivity implements DialogInterfac
 		RelativeLayout linLayout;
 		linLayout = (RelativeLayout) findViewById(R.id.RLayoutPrihodiInner3);
 		linLayout.removeAllViews();
-		String izpis2 = new String();
+		String izpis2 = "";
 		boolean nova=true;
 		boolean ena=true;	//da se bere naprej samo za eno izbrano postajo, preostale drugih pa naj se ne
 		int j=1;
@@ -445,8 +445,7 @@ abstract public class PrihodiBase extends BaseActivity implements DialogInterfac
 		
 		// Only the first time found in the header text is coloured.
 		if (m.find()) {
-			Spannable str;
-			str = (Spannable)tvPrihodi.getText();
+			Spannable str = (Spannable)tvPrihodi.getText();
 			str.setSpan(new ForegroundColorSpan(Color.WHITE), m.start(), m.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		}
         

@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Array;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -46,10 +45,7 @@ public final class PrihodiHelper {
     		String data = "";
     		url.append(System.getProperty(URL_PROPERTY, URL_STRING));
     		
-    		URL the_url = null;
-    		String urlStr = "";
-    		urlStr = url.toString();
-    		the_url = new URL(urlStr);
+    		URL the_url = new URL(url.toString());
     	    HttpURLConnection uc = (HttpURLConnection) the_url.openConnection();
 
     	    uc.setDoInput(true);
@@ -194,8 +190,7 @@ public final class PrihodiHelper {
     		}
     	}
 
-    	String inputStreamString = outputBuilder.toString();
-    	return inputStreamString;
+    	return outputBuilder.toString();
     }
     
     /**

@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -276,12 +275,10 @@ public class Priljubljene extends BaseActivity {
 
 				// pregelniti result
 
-				int[] dims = {Integer.parseInt(katerePostaje[which][3])
-						- Integer.parseInt(katerePostaje[which][2]) + 3, 3 };
-
 				// Sized for the chosen station's rows plus the cas and n rows: a range from 2 to 3
 				// gives 3-2+3 = 4 rows.
-				resultX = (String[][]) Array.newInstance(String.class, dims);
+				resultX = new String[Integer.parseInt(katerePostaje[which][3])
+						- Integer.parseInt(katerePostaje[which][2]) + 3][3];
 
 				int i, j, k = 0;
 				for (i = Integer.parseInt(katerePostaje[which][2]); i <= Integer
@@ -328,7 +325,7 @@ public class Priljubljene extends BaseActivity {
 	private boolean kolikoPostaj(String[][] casi) {
 		int i, j = 0;
 
-		String tmp = new String("");
+		String tmp = "";
 		ArrayList<String[]> xx = new ArrayList<String[]>();
 
 		for (i = 0; i < casi.length; i++) {
@@ -370,8 +367,7 @@ public class Priljubljene extends BaseActivity {
 		}
 
 		// Each row is name, number, first row and last row of that station in casi.
-		int[] dims = {xx.size(), 4 };
-		katerePostaje = (String[][]) Array.newInstance(String.class, dims);
+		katerePostaje = new String[xx.size()][4];
 
 		for (i = 0; i < xx.size(); i++) {
 			katerePostaje[i][0] = xx.get(i)[0];// ime
@@ -386,7 +382,7 @@ public class Priljubljene extends BaseActivity {
 
 		// True for zero or one distinct station; the caller then opens arrivals with the whole
 		// result instead of a chooser.
-		return j <= 1 ? true : false;
+		return j <= 1;
 	}
 
 	@Override
@@ -424,8 +420,7 @@ public class Priljubljene extends BaseActivity {
 	 * Returns favorite postaje
 	 */
 	private ArrayList<Postaje> getPriljubljene() {
-		ArrayList<Postaje> pbjs = SharedPrefsUtils.getPriljubljene(this);
-		return pbjs;
+		return SharedPrefsUtils.getPriljubljene(this);
 	}
 	
 	

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,19 +51,18 @@ class SharedPrefsUtils {
 	public static ArrayList<Postaje> getPriljubljene(Context context){
 		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		String priljubljene = prefs.getString(PRILJUBLJENE_NAME, null);
-		List<Postaje> postaje = new ArrayList<Postaje>();
+		ArrayList<Postaje> postaje = new ArrayList<Postaje>();
 		try {
 			JSONObject jo = new JSONObject(priljubljene);
 			JSONArray ja = jo.getJSONArray("postaje");
 			for(int i = 0; i < ja.length(); ++i){
 				JSONArray postaja = ja.getJSONArray(i);
-                postaje.add(new Postaje(postaja.getString(0), postaja.getString(1), postaja.getInt(2) == 1 ? true : false));
+                postaje.add(new Postaje(postaja.getString(0), postaja.getString(1), postaja.getInt(2) == 1));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// The cast holds because the list was created as an ArrayList.
-		return (ArrayList<Postaje>)postaje;
+		return postaje;
 	}
 	
 	public static void printPriljubljene(Context context){
@@ -231,7 +229,6 @@ class SharedPrefsUtils {
 	
 	public static double getShakeTreshold(Context context){
 		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-		double treshold = Double.valueOf(prefs.getString(SETTINGS_SHAKE_NAME, SETTINGS_SHAKE_DEFAULT_VALUE));
-		return treshold;
+		return Double.valueOf(prefs.getString(SETTINGS_SHAKE_NAME, SETTINGS_SHAKE_DEFAULT_VALUE));
 	}
 }
