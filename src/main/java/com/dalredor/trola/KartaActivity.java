@@ -160,7 +160,7 @@ public class KartaActivity extends MapActivity implements LocationListener {
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode==REQUEST_CODE && resultCode==0) {
+		if (requestCode==REQUEST_CODE && resultCode==RESULT_CANCELED) {
 			Settings.Secure.getString(
 					getContentResolver(),
 					Settings.Secure.LOCATION_PROVIDERS_ALLOWED);

@@ -79,10 +79,10 @@ public class Priljubljene extends BaseActivity {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Action 0 is ACTION_DOWN, so one Enter press starts one search, not a second one
-				// on key up.
+				// Only key down counts, so one Enter press starts one search, not a second one on
+				// key up.
 				if ((keyCode == KeyEvent.KEYCODE_ENTER)
-						&& (event.getAction() == 0)) {
+						&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 					search();
 					return true;
 				}
