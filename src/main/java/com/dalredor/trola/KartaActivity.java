@@ -211,14 +211,13 @@ public class KartaActivity extends MapActivity implements LocationListener {
 								cursor.getString(1), 
 								lat,lng
 								));
-				GeoPoint p = new GeoPoint(
+				GeoPoint tocka = new GeoPoint(
 						cursor.getInt(2),
 						cursor.getInt(3));
-				OverlayItem overlayI = new OverlayItem(p, cursor.getString(1),String.format("%03d",cursor.getInt(0)));
+				OverlayItem overlayI = new OverlayItem(tocka, cursor.getString(1),String.format("%03d",cursor.getInt(0)));
 				overlayI.setMarker(marker);
 				items.add(overlayI);
-				// This sets the field p, not the local point of the same name.
-				this.p = p;
+				p = tocka;
 			}  else {
 				Toast.makeText(this, "Nimam lokacije postaje", Toast.LENGTH_LONG).show();
 			}

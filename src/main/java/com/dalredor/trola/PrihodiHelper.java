@@ -220,9 +220,9 @@ public final class PrihodiHelper {
 	 * stays "" until a later "pos" or "cas" row closes that stop.
 	 */
 	public static ArrayList<String[]> kolikoPostaj(String[][] casi) {
-		ArrayList<String[]> xx = new ArrayList<String[]>();
+		ArrayList<String[]> najdenePostaje = new ArrayList<String[]>();
 		int j=0;
-		String[] xxx;
+		String[] postaja;
 		String tmp="";
 		for (int i=0; i<casi.length; i++) {
 			if (casi[i][2] == null) {
@@ -233,24 +233,24 @@ public final class PrihodiHelper {
 				if ( casi[i][0] == null || casi[i][1] == null || casi[i][1].equals(tmp)) {
 					continue;
 				}
-				if (xx.size() != 0) {
-					// j-1 is always the last index of xx.
-					xx.get(j-1)[3] = String.valueOf(i-1);
+				if (najdenePostaje.size() != 0) {
+					// j-1 is always the last index of najdenePostaje.
+					najdenePostaje.get(j-1)[3] = String.valueOf(i-1);
 				}
 				//ime postaje, id postaje, zacetni indeks te postaje, last index te postaje
-				xxx = new String[]{casi[i][0], casi[i][1], String.valueOf(i), ""};
-				xx.add(xxx);
+				postaja = new String[]{casi[i][0], casi[i][1], String.valueOf(i), ""};
+				najdenePostaje.add(postaja);
 				tmp = casi[i][1];
 				j++;
 			}
 			else if (casi[i][2].equals("cas")) {
-				if (xx.size() != 0) {
-					xx.get(j-1)[3] = String.valueOf(i-1);
+				if (najdenePostaje.size() != 0) {
+					najdenePostaje.get(j-1)[3] = String.valueOf(i-1);
 				}				
 			}
 			else if (casi[i][2].equals("n")) {
 			}
 		}
-		return xx;
+		return najdenePostaje;
 	}
 }

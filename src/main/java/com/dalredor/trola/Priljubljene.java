@@ -326,7 +326,7 @@ public class Priljubljene extends BaseActivity {
 		int i, j = 0;
 
 		String tmp = "";
-		ArrayList<String[]> xx = new ArrayList<String[]>();
+		ArrayList<String[]> najdenePostaje = new ArrayList<String[]>();
 
 		for (i = 0; i < casi.length; i++) {
 			if (casi[i][2] != null) {
@@ -335,27 +335,27 @@ public class Priljubljene extends BaseActivity {
 							&& !casi[i][1].equals(tmp)) {
 						// A new station number closes the previous station's range at the row
 						// before this one.
-						if (xx.size() != 0) {
+						if (najdenePostaje.size() != 0) {
 							// torej je tu treba updejtat stevec ker se je potem ko je
 							// preveril ta string
 							// resil za trenutno se najdeno postajo
-							xx.get(j - 1)[3] = String.valueOf(i - 1);
+							najdenePostaje.get(j - 1)[3] = String.valueOf(i - 1);
 						}
-						String[] xxx = { casi[i][0],
+						String[] postaja = { casi[i][0],
 								casi[i][1], String.valueOf(i), "" };
 						// row
-						xx.add(xxx);
+						najdenePostaje.add(postaja);
 						tmp = casi[i][1];
 						j++;
 
 					}
 				} else if (casi[i][2].equals("cas")) {
 					// A cas row closes the range of the last station found.
-					if (xx.size() != 0) {
+					if (najdenePostaje.size() != 0) {
 						// torej je tu treba updejtat stevec ker se je potem ko je
 						// preveril ta string
 						// resil za trenutno se najdeno postajo
-						xx.get(j - 1)[3] = String.valueOf(i - 1);
+						najdenePostaje.get(j - 1)[3] = String.valueOf(i - 1);
 					}
 
 					cas = i;
@@ -367,16 +367,16 @@ public class Priljubljene extends BaseActivity {
 		}
 
 		// Each row is name, number, first row and last row of that station in casi.
-		katerePostaje = new String[xx.size()][4];
+		katerePostaje = new String[najdenePostaje.size()][4];
 
-		for (i = 0; i < xx.size(); i++) {
-			katerePostaje[i][0] = xx.get(i)[0];// ime
+		for (i = 0; i < najdenePostaje.size(); i++) {
+			katerePostaje[i][0] = najdenePostaje.get(i)[0];// ime
 
-			katerePostaje[i][1] = xx.get(i)[1];// st
+			katerePostaje[i][1] = najdenePostaje.get(i)[1];// st
 
-			katerePostaje[i][2] = xx.get(i)[2];// od
+			katerePostaje[i][2] = najdenePostaje.get(i)[2];// od
 
-			katerePostaje[i][3] = xx.get(i)[3];// do
+			katerePostaje[i][3] = najdenePostaje.get(i)[3];// do
 
 		}
 

@@ -32,33 +32,33 @@ public class Trola extends TabActivity {
         // The tab tag is an identifier and may differ from the shown label, as with "Bliznje" and
         // "Bližnje".
         tab = tabs.newTabSpec("Priljubljene");
-		ComponentName oneActivity = new ComponentName("com.dalredor.trola",
+		ComponentName priljubljeneActivity = new ComponentName("com.dalredor.trola",
 				"com.dalredor.trola.Priljubljene");
-		tab.setContent(new Intent().setComponent(oneActivity));
+		tab.setContent(new Intent().setComponent(priljubljeneActivity));
 		tab.setIndicator("Priljubljene", getResources().getDrawable(
 				R.drawable.ic_tab_home));
 		tabs.addTab(tab);
 		
 		tab = tabs.newTabSpec("Bliznje");
-		ComponentName oneActivity1 = new ComponentName("com.dalredor.trola",
+		ComponentName bliznjeActivity = new ComponentName("com.dalredor.trola",
 				"com.dalredor.trola.Bliznje");
-		tab.setContent(new Intent().setComponent(oneActivity1));
+		tab.setContent(new Intent().setComponent(bliznjeActivity));
 		tab.setIndicator("Bližnje", getResources().getDrawable(
 				R.drawable.ic_tab_mylocation));
 		tabs.addTab(tab);
 		
 		tab = tabs.newTabSpec("Linije");
-		ComponentName oneActivity6 = new ComponentName("com.dalredor.trola",
+		ComponentName linijeActivity = new ComponentName("com.dalredor.trola",
 				"com.dalredor.trola.LinijeList");
-		tab.setContent(new Intent().setComponent(oneActivity6));
+		tab.setContent(new Intent().setComponent(linijeActivity));
 		tab.setIndicator("Linije", getResources().getDrawable(
 				R.drawable.ic_tab_postaje));
 		tabs.addTab(tab);
 		
 		tab = tabs.newTabSpec("Novice");
-		ComponentName oneActivity4 = new ComponentName("com.dalredor.trola",
+		ComponentName noviceActivity = new ComponentName("com.dalredor.trola",
 				"com.dalredor.trola.Novice");
-		tab.setContent(new Intent().setComponent(oneActivity4));
+		tab.setContent(new Intent().setComponent(noviceActivity));
 		tab.setIndicator("Obvozi in Novice", getResources().getDrawable(
 				R.drawable.ic_tab_info_details));
 		tabs.addTab(tab);
