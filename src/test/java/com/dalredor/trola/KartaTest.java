@@ -4,10 +4,8 @@ import static com.dalredor.trola.StartTest.idleUntil;
 import static com.dalredor.trola.StartTest.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
